@@ -1,0 +1,135 @@
+package com.ixvifen.ashraf.others;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.ixvifen.ashraf.Activities.MessageDetails;
+import com.ixvifen.ashraf.Fragments.Inbox;
+import com.ixvifen.ashraf.Fragments.Sent;
+import com.ixvifen.ashraf.Models.Message;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The background work only registers a listener, so onPostExecute always receives null and runs as
+ * soon as registration returns, not when data arrives.
+ */
+public class FetchData extends AsyncTask<List, Void, List<Message>> {
+    Inbox inbox;
+    Sent fetchData;
+    Context context;
+    MessageDetails messageDetails;
+
+    private FirebaseAuth mAuth = FirebaseAuth.getInstance();
+    /**
+     * This is read at construction and needs a signed-in user.
+     */
+    final String uid = mAuth.getCurrentUser().getUid();
+
+    List<Message> data;
+
+    public FetchData() {
+    }
+
+    public FetchData(MessageDetails messageDetails, Context context) {
+        this.messageDetails = messageDetails;
+        this.context = context;
+    }
+
+    public FetchData(Inbox inbox, Context context) {
+        this.inbox = inbox;
+        this.context = context;
+    }
+
+    public FetchData(Sent fetchData, Context context) {
+        this.fetchData = fetchData;
+        this.context = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // Only the Inbox constructor sets inbox, so only that caller gets a progress dialog.
+        if (inbox != null) {
+            inbox.showProgressDialog();
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected List<Message> doInBackground(List... strings) {
+        // results arrive asynchronously through the listener; nothing is returned here
+        final Query query1 = FirebaseDatabase.getInstance().getReference("messages").orderByChild("receiverId").equalTo(uid);
+        // This fires again on every change to matching messages, and each call replaces data.
+        query1.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                try {
+                    // With no matching messages, getValue returns null, so values() throws. The
+                    // empty catch then leaves data as it was.
+                    final HashMap<String, Message> results = dataSnapshot.getValue(new GenericTypeIndicator<HashMap<String, Message>>() {
+                    });
+                    data = new ArrayList<>(results.values());
+
+                    Collections.sort(data, new Comparator<Message>() {
+                        @Override
+                        public int compare(Message o1, Message o2) {
+                            if (o1.getDateSent() == null || o2.getDateSent() == null)
+                                return 0;
+                            // Unlike the Sent screen, this sorts oldest first.
+                            return o1.getDateSent().compareTo(o2.getDateSent());
+                        }
+                    });
+
+
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(List<Message> messages) {
+        super.onPostExecute(messages);
+        if (!(inbox == null)) {
+            // The dialog is hidden only while the fragment is still attached. Clearing inbox
+            // afterwards makes any later pass skip it.
+            if (!(inbox.getActivity() == null)) {
+                inbox.hideProgressDialog();
+                inbox = null;
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled(List<Message> messages) {
+        super.onCancelled(messages);
+    }
+}
