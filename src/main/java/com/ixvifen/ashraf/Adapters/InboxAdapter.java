@@ -213,6 +213,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     try{
+                        // Counted afresh for each row, so another row's replies never show here.
+                        counter=0;
                         //Getting the replies to this message from the database.
                         GenericTypeIndicator<HashMap<String, Message>> objectsGTypeInd = new GenericTypeIndicator<HashMap<String, Message>>() {
                         };

@@ -149,7 +149,8 @@ public class NewMessage extends Fragment {
                                     SimpleDateFormat dfs = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                                     String formattedDate = df.format(c);
 
-                                    // Inverted: a checked box means replies are allowed.
+                                    // Inverted: the box reads "No replies", so a checked box
+                                    // stores replay false.
                                     doNotReply = !checkReplay.isChecked();
 
 
@@ -214,9 +215,9 @@ public class NewMessage extends Fragment {
 
                                     message = new Message(id, uid, (String) dataSnapshot.child(etxtReceiverUN.getText().toString()).child("id").getValue(), etxtMessage.getText().toString(), anon, doNotReply, setDate, duration, date, false, dateSent);
 
-                                    // By this point d may already be advanced by the chosen days,
-                                    // so the reply's stamp is the end day, not the send time.
-                                    reply = new MessageReply(id, id, uid, (String) dataSnapshot.child(etxtReceiverUN.getText().toString()).child("id").getValue(), etxtMessage.getText().toString(), anon, doNotReply, setDate, duration, dfs.format(d.getTime()), true);
+                                    // The thread entry is stamped with the send time, dateSent,
+                                    // so that it sorts above the answers written after it.
+                                    reply = new MessageReply(id, id, uid, (String) dataSnapshot.child(etxtReceiverUN.getText().toString()).child("id").getValue(), etxtMessage.getText().toString(), anon, doNotReply, setDate, duration, dateSent, true);
 
                                     // Two separate writes. The toast below is shown before either
                                     // write is confirmed.

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the Firebase Realtime Database client's DataSnapshot: a copy of the data at a
+ * location, mapped onto objects as Firebase maps them.
+ */
+package com.google.firebase.database;
+
+import java.lang.reflect.ParameterizedType;
+import java.util.Map;
+
+public class DataSnapshot {
+    private final String key;
+    private final Object value;
+
+    DataSnapshot(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public DataSnapshot child(String path) {
+        Object node = value;
+        String[] names = FirebaseDatabase.segments(FirebaseDatabase.join("", path));
+        for (String name : names) {
+            node = node instanceof Map ? ((Map<?, ?>) node).get(name) : null;
+        }
+        return new DataSnapshot(names.length == 0 ? key : names[names.length - 1], node);
+    }
+
+    public boolean exists() {
+        return value != null;
+    }
+
+    public Object getValue() {
+        return FirebaseDatabase.copy(value);
+    }
+
+    public <T> T getValue(Class<T> valueType) {
+        return FirebaseDatabase.MAPPER.convertValue(value, valueType);
+    }
+
+    public <T> T getValue(GenericTypeIndicator<T> typeIndicator) {
+        ParameterizedType type = (ParameterizedType) typeIndicator.getClass().getGenericSuperclass();
+        return FirebaseDatabase.MAPPER.convertValue(value,
+                FirebaseDatabase.MAPPER.getTypeFactory().constructType(type.getActualTypeArguments()[0]));
+    }
+
+    public long getChildrenCount() {
+        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
+    }
+}
