@@ -60,7 +60,7 @@ public class AccountTest extends Harness {
     }
 
     @Test
-    public void signUpWritesTheUserAndTheUsername() throws Exception {
+    public void signUpWritesTheUserAndTheUsername() {
         click(start(ToEnter.class, null), R.id.txtSignUp);
         SignUp signUp = follow();
         type(signUp, R.id.etxtFullName, "Sara Ahmed");
@@ -78,7 +78,7 @@ public class AccountTest extends Harness {
     }
 
     @Test
-    public void signUpRejectsBadFormsTakenNamesAndBadEmails() throws Exception {
+    public void signUpRejectsBadFormsTakenNamesAndBadEmails() {
         user("Ali", "ali");
         FirebaseAuth.getInstance().signOut();
         click(start(ToEnter.class, null), R.id.txtSignUp);
@@ -108,7 +108,7 @@ public class AccountTest extends Harness {
     }
 
     @Test
-    public void forgotPasswordAnswersKnownAndUnknownEmails() throws Exception {
+    public void forgotPasswordAnswersKnownAndUnknownEmails() {
         user("Ali", "ali");
         FirebaseAuth.getInstance().signOut();
         click(start(ToEnter.class, null), R.id.txtForgotPassword);
@@ -130,7 +130,7 @@ public class AccountTest extends Harness {
     }
 
     @Test
-    public void emptyUserNameLeadsToAddUserName() throws Exception {
+    public void emptyUserNameLeadsToAddUserName() {
         String uid = user("Ali", "ali");
         user("Sara", "sara");
         write("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/userName", "");

@@ -44,10 +44,20 @@ public abstract class Harness {
     }
 
     static <T extends Activity> T start(Class<T> screen, Uri link) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).setData(link);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+        return open(new Intent(RuntimeEnvironment.getApplication(), screen).setData(link));
+    }
+
+    /** Starts the screen that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(screen, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Intent next() {
@@ -60,13 +70,8 @@ public abstract class Harness {
     }
 
     /** Starts the screen that the last one opened, with the intent it was given. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T follow() throws ClassNotFoundException {
-        Intent intent = next();
-        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+    static <T extends Activity> T follow() {
+        return open(next());
     }
 
     /** An account with its records as SignUp writes them; it is left signed in. */

@@ -60,7 +60,7 @@ public class LinkTest extends Harness {
     }
 
     @Test
-    public void popupOpensTheProfileOfTheSignedInUser() throws Exception {
+    public void popupOpensTheProfileOfTheSignedInUser() {
         user("Sara", "sara");
         user("Omar Ali", "omar");
         MainActivity main = start(MainActivity.class, null);

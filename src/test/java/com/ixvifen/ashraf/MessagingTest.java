@@ -30,7 +30,7 @@ import com.ixvifen.ashraf.Models.MessageReply;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,6 +74,17 @@ public class MessagingTest extends Harness {
         DataSnapshot node = read(path);
         assertEquals(1, node.getChildrenCount());
         return node.child(((Map<?, ?>) node.getValue()).keySet().iterator().next().toString());
+    }
+
+    /** A reply, or a thread's first entry where reply and message ids are the same. */
+    static void answer(String id, String message, String from, String to, String text, String stamp, boolean seen) {
+        write("reply/" + id, new MessageReply(message, id, from, to, text, false, false, false, "0", stamp, seen));
+    }
+
+    /** MessageDetails as the lists open it. */
+    static MessageDetails details(String id, String receiverId, String senderId, boolean replay) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), MessageDetails.class).putExtra("id", id)
+                .putExtra("receiverId", receiverId).putExtra("senderId", senderId).putExtra("replay", replay));
     }
 
     static MainActivity tab(int tab) {
@@ -158,7 +169,7 @@ public class MessagingTest extends Harness {
     }
 
     @Test
-    public void profileLinkFillsTheReceiverOfTheSignedInUser() throws Exception {
+    public void profileLinkFillsTheReceiverOfTheSignedInUser() {
         user("Sara", "sara");
         user("Ali", "ali");
         start(ToEnter.class, SARA_LINK);
@@ -168,7 +179,7 @@ public class MessagingTest extends Harness {
     }
 
     @Test
-    public void inboxListsLocksBadgesOpensAndDeletes() throws Exception {
+    public void inboxListsLocksBadgesOpensAndDeletes() {
         String sara = user("Sara", "sara");
         String ali = user("Ali", "ali");
         message("m1", sara, ali, "first", false, day(0), false, "2026/01/01 10:00:00");
@@ -197,8 +208,9 @@ public class MessagingTest extends Harness {
         assertEquals(MessageDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("m1", details.getStringExtra("id"));
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         row(list, 0).performLongClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(read("messages/m1").getValue());
@@ -212,7 +224,7 @@ public class MessagingTest extends Harness {
         message("m1", ali, sara, "older", false, day(0), true, "2026/01/01 10:00:00");
         message("m2", ali, sara, "newer", false, day(0), true, "2026/01/05 10:00:00");
         message("m3", sara, ali, "received", false, day(0), true, "2026/01/06 10:00:00");
-        write("reply/r1", new MessageReply("m1", "r1", sara, ali, "answer", false, false, false, "0", "2026/01/02 10:00:00", false));
+        answer("r1", "m1", sara, ali, "answer", "2026/01/02 10:00:00", false);
         RecyclerView list = list(tab(R.id.sent), R.id.sent_recycler_view);
 
         assertEquals(2, list.getAdapter().getItemCount());
@@ -237,8 +249,8 @@ public class MessagingTest extends Harness {
         String ali = user("Ali", "ali");
         message("m1", sara, ali, "to me", false, day(0), true, "2026/01/01 10:00:00");
         message("m2", sara, ali, "also to me", false, day(0), true, "2026/01/02 10:00:00");
-        write("reply/r1", new MessageReply("m1", "r1", sara, ali, "unseen", false, false, false, "0", "2026/01/03 10:00:00", false));
-        write("reply/r2", new MessageReply("m2", "r2", ali, sara, "mine", false, false, false, "0", "2026/01/03 10:00:00", false));
+        answer("r1", "m1", sara, ali, "unseen", "2026/01/03 10:00:00", false);
+        answer("r2", "m2", ali, sara, "mine", "2026/01/03 10:00:00", false);
         RecyclerView list = list(tab(R.id.inbox), R.id.inbox_recycler_view);
 
         assertEquals(View.VISIBLE, badge(row(list, 0)));
@@ -246,13 +258,13 @@ public class MessagingTest extends Harness {
     }
 
     @Test
-    public void threadMarksSeenAndListsRepliesInTimeOrder() throws Exception {
+    public void threadMarksSeenAndListsRepliesInTimeOrder() {
         String sara = user("Sara", "sara");
         String ali = user("Ali", "ali");
         message("m1", sara, ali, "question", false, day(0), false, "2026/01/01 10:00:00");
-        write("reply/m1", new MessageReply("m1", "m1", sara, ali, "question", false, true, false, "0", "2026/01/01 10:00:00", true));
-        write("reply/r2", new MessageReply("m1", "r2", ali, sara, "late", false, false, false, "0", "2026/01/01 12:00:00", false));
-        write("reply/r3", new MessageReply("m1", "r3", sara, ali, "early", false, false, false, "0", "2026/01/01 11:00:00", false));
+        answer("m1", "m1", sara, ali, "question", "2026/01/01 10:00:00", true);
+        answer("r2", "m1", ali, sara, "late", "2026/01/01 12:00:00", false);
+        answer("r3", "m1", sara, ali, "early", "2026/01/01 11:00:00", false);
         RecyclerView inbox = list(tab(R.id.inbox), R.id.inbox_recycler_view);
         row(inbox, 0).performClick();
         MessageDetails details = follow();
@@ -272,39 +284,30 @@ public class MessagingTest extends Harness {
     public void replyIsOfferedOnlyWhereRepliesAreAllowed() {
         String sara = user("Sara", "sara");
         String ali = user("Ali", "ali");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetails.class)
-                .putExtra("id", "m1").putExtra("receiverId", ali).putExtra("senderId", sara).putExtra("replay", false);
-        MessageDetails details = org.robolectric.Robolectric.buildActivity(MessageDetails.class, intent).setup().get();
+        MessageDetails details = details("m1", ali, sara, false);
         assertEquals(View.GONE, details.findViewById(R.id.txtReply).getVisibility());
     }
 
     @Test
-    public void delayedMessageIsListedAboveLaterAnswers() throws Exception {
+    public void delayedMessageIsListedAboveLaterAnswers() {
         String sara = user("Sara", "sara");
         String ali = user("Ali", "ali");
         send(start(MainActivity.class, null), "sara", "question", false, false, 0);
         String id = only("messages").getValue(Message.class).getId();
-        write("reply/answer", new MessageReply(id, "answer", sara, ali, "answer", false, false, false, "0", stamp(60), false));
+        answer("answer", id, sara, ali, "answer", stamp(60), false);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetails.class)
-                .putExtra("id", id).putExtra("receiverId", sara).putExtra("senderId", ali).putExtra("replay", true);
-        MessageDetails details = org.robolectric.Robolectric.buildActivity(MessageDetails.class, intent).setup().get();
-        RecyclerView thread = list(details, R.id.reply_recycler_view);
+        RecyclerView thread = list(details(id, sara, ali, true), R.id.reply_recycler_view);
         assertEquals("question", text(row(thread, 0), R.id.txtMessageContent));
         assertEquals("answer", text(row(thread, 1), R.id.txtMessageContent));
     }
 
     @Test
-    public void replyWritesTheAnswerAndStampsTheMessage() throws Exception {
+    public void replyWritesTheAnswerAndStampsTheMessage() {
         String sara = user("Sara", "sara");
         String ali = user("Ali", "ali");
         message("m1", sara, ali, "question", false, day(0), false, "2026/01/01 10:00:00");
-        write("reply/m1", new MessageReply("m1", "m1", sara, ali, "question", false, true, false, "0", "2026/01/01 10:00:00", true));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetails.class)
-                .putExtra("id", "m1").putExtra("receiverId", ali).putExtra("senderId", sara).putExtra("replay", true);
-        MessageDetails details = org.robolectric.Robolectric.buildActivity(MessageDetails.class, intent).setup().get();
-        idle();
-        click(details, R.id.txtReply);
+        answer("m1", "m1", sara, ali, "question", "2026/01/01 10:00:00", true);
+        click(details("m1", ali, sara, true), R.id.txtReply);
         ReplyMessage reply = follow();
         assertEquals("sara", text(reply, R.id.etxtReceiverUN));
 
@@ -331,7 +334,7 @@ public class MessagingTest extends Harness {
     }
 
     @Test
-    public void profileLinkWhileSignedOutSendsAnAnonymousMessage() throws Exception {
+    public void profileLinkWhileSignedOutSendsAnAnonymousMessage() {
         String sara = user("Sara", "sara");
         com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         start(ToEnter.class, SARA_LINK);
