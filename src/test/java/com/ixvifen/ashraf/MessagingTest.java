@@ -237,10 +237,17 @@ public class MessagingTest extends Harness {
     }
 
     @Test
-    public void emptyListsShowTheEmptyText() {
-        user("Ali", "ali");
-        assertEquals(View.VISIBLE, tab(R.id.inbox).findViewById(R.id.txtNoMessages).getVisibility());
+    public void emptyListsShowTheEmptyTextUntilAMessageArrives() {
+        String sara = user("Sara", "sara");
+        String ali = user("Ali", "ali");
         assertEquals(View.VISIBLE, tab(R.id.sent).findViewById(R.id.txtNoMessages).getVisibility());
+        MainActivity main = tab(R.id.inbox);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txtNoMessages).getVisibility());
+
+        message("m1", sara, ali, "hello", false, day(0), false, "2026/01/01 10:00:00");
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.txtNoMessages).getVisibility());
+        assertEquals(1, list(main, R.id.inbox_recycler_view).getAdapter().getItemCount());
     }
 
     @Test

@@ -67,6 +67,9 @@ public class Inbox extends Fragment {
                         txtNoMessages.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
+                        // A message may arrive while the empty text shows.
+                        txtNoMessages.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         final HashMap<String, Message> results = dataSnapshot.getValue(new GenericTypeIndicator<HashMap<String, Message>>() {
                         });
                         List<Message> data = new ArrayList<>(results.values());
