@@ -8,21 +8,18 @@ import java.lang.reflect.ParameterizedType;
 import java.util.Map;
 
 public class DataSnapshot {
-    private final String key;
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(Object value) {
         this.value = value;
     }
 
     public DataSnapshot child(String path) {
         Object node = value;
-        String[] names = FirebaseDatabase.segments(FirebaseDatabase.join("", path));
-        for (String name : names) {
+        for (String name : FirebaseDatabase.segments(FirebaseDatabase.join("", path))) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(name) : null;
         }
-        return new DataSnapshot(names.length == 0 ? key : names[names.length - 1], node);
+        return new DataSnapshot(node);
     }
 
     public boolean exists() {

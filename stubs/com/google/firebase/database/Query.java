@@ -41,18 +41,17 @@ public class Query {
     }
 
     DataSnapshot snapshot(Object value) {
-        String key = path.substring(path.lastIndexOf('/') + 1);
         if (!filtered) {
-            return new DataSnapshot(key, value);
+            return new DataSnapshot(value);
         }
         Map<String, Object> matches = new TreeMap<>();
         if (value instanceof Map) {
             for (Map.Entry<String, Object> child : FirebaseDatabase.castMap(value).entrySet()) {
-                if (Objects.equals(equalTo, new DataSnapshot(child.getKey(), child.getValue()).child(orderBy).getValue())) {
+                if (Objects.equals(equalTo, new DataSnapshot(child.getValue()).child(orderBy).getValue())) {
                     matches.put(child.getKey(), child.getValue());
                 }
             }
         }
-        return new DataSnapshot(key, matches.isEmpty() ? null : matches);
+        return new DataSnapshot(matches.isEmpty() ? null : matches);
     }
 }
