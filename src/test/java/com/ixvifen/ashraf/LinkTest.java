@@ -64,7 +64,7 @@ public class LinkTest extends Harness {
         user("Sara", "sara");
         user("Omar Ali", "omar");
         MainActivity main = start(MainActivity.class, null);
-        main.getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
+        click(main, R.id.menu);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.profile));
 

@@ -317,6 +317,7 @@ public class MessagingTest extends Harness {
         click(details("m1", ali, sara, true), R.id.txtReply);
         ReplyMessage reply = follow();
         assertEquals("sara", text(reply, R.id.etxtReceiverUN));
+        assertNull(reply.getWindow().getDecorView().findViewById(R.id.menu));
 
         click(reply, R.id.txtSend);
         assertEquals("Required.", error(reply, R.id.etxtMessage));
