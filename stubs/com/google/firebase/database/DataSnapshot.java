@@ -15,11 +15,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
-        for (String name : FirebaseDatabase.segments(FirebaseDatabase.join("", path))) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(name) : null;
-        }
-        return new DataSnapshot(node);
+        return new DataSnapshot(FirebaseDatabase.find(value, FirebaseDatabase.join("", path)));
     }
 
     public boolean exists() {

@@ -55,11 +55,15 @@ public class FirebaseDatabase {
     }
 
     synchronized Object read(String path) {
-        Object node = root;
+        return copy(find(root, path));
+    }
+
+    /** The node at path below node, or null. */
+    static Object find(Object node, String path) {
         for (String name : segments(path)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(name) : null;
         }
-        return copy(node);
+        return node;
     }
 
     /** Writes each value at path/key (an empty key writes at path itself), then tells listeners. */
