@@ -26,18 +26,41 @@ public class Firebase {
         return new Firebase(reference.child(pathString));
     }
 
-    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        reference.addValueEventListener(new com.google.firebase.database.ValueEventListener() {
-            @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                listener.onDataChange(new DataSnapshot(snapshot));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                listener.onCancelled(new FirebaseError());
-            }
-        });
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        reference.addValueEventListener(new Listener(listener));
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        reference.removeEventListener(new Listener(listener));
+    }
+
+    /** Hands the new client's calls on to a legacy listener; equal for the same legacy listener. */
+    private static class Listener implements com.google.firebase.database.ValueEventListener {
+        private final ValueEventListener listener;
+
+        Listener(ValueEventListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            listener.onDataChange(new DataSnapshot(snapshot));
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+            listener.onCancelled(new FirebaseError());
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof Listener && ((Listener) other).listener == listener;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(listener);
+        }
     }
 }

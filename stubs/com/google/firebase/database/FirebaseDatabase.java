@@ -27,7 +27,7 @@ public class FirebaseDatabase {
     static FirebaseDatabase instance;
 
     private Object root;
-    private final List<Registration> registrations = new ArrayList<>();
+    final List<Registration> registrations = new ArrayList<>();
     private long lastPushTime;
     private int pushCount;
 
@@ -85,6 +85,14 @@ public class FirebaseDatabase {
             registrations.add(registration);
         }
         deliver(registration);
+    }
+
+    synchronized void unlisten(Query query, ValueEventListener listener) {
+        for (Registration registration : new ArrayList<>(registrations)) {
+            if (registration.query.path.equals(query.path) && registration.listener.equals(listener)) {
+                registrations.remove(registration);
+            }
+        }
     }
 
     private void deliver(final Registration registration) {

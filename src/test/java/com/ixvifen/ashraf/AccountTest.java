@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 5 and 16: start, sign in, sign up, forgot password, set username, log out. */
 public class AccountTest extends Harness {
+    static final String NAME_ERROR = "No . # $ [ ] or /";
 
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
@@ -75,6 +76,7 @@ public class AccountTest extends Harness {
         assertEquals("sara", read("users/" + uid + "/userName").getValue());
         assertEquals("Sara Ahmed", read("users/" + uid + "/name").getValue());
         assertEquals(uid, read("usersNames/sara/id").getValue());
+        assertNull(read("users/" + uid + "/password").getValue());
     }
 
     @Test
@@ -98,6 +100,10 @@ public class AccountTest extends Harness {
         type(signUp, R.id.etxtCPassword, PASSWORD);
         click(signUp, R.id.txtSignUp);
         assertEquals(string(R.string.takenUserName), toast());
+
+        type(signUp, R.id.etxtUserName, "ali/two");
+        click(signUp, R.id.txtSignUp);
+        assertEquals(NAME_ERROR, error(signUp, R.id.etxtUserName));
 
         type(signUp, R.id.etxtUserName, "ali2");
         type(signUp, R.id.etxtEmail, "ali@mail.example");
@@ -141,6 +147,11 @@ public class AccountTest extends Harness {
         click(add, R.id.txtNextBtn);
         assertEquals(string(R.string.takenUserName), toast());
         assertNull(next());
+
+        type(add, R.id.etxtUserName, "ali/sara");
+        click(add, R.id.txtNextBtn);
+        assertEquals(NAME_ERROR, error(add, R.id.etxtUserName));
+        assertNull(read("usersNames/ali/sara").getValue());
 
         type(add, R.id.etxtUserName, "Sara2");
         click(add, R.id.txtNextBtn);

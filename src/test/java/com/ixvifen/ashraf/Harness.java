@@ -78,7 +78,7 @@ public abstract class Harness {
     static String user(String name, String userName) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(userName + "@mail.example", PASSWORD);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        write("users/" + uid, new User(uid, name, userName, "", userName + "@mail.example", PASSWORD, "", null, null));
+        write("users/" + uid, new User(uid, name, userName, "", userName + "@mail.example", null, "", null, null));
         write("usersNames/" + userName, new User(uid, userName));
         return uid;
     }

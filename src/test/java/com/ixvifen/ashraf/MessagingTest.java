@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.google.firebase.database.DatabaseReset.listeners;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +28,8 @@ import com.ixvifen.ashraf.Activities.MessageDetails;
 import com.ixvifen.ashraf.Activities.NewMessageUrl;
 import com.ixvifen.ashraf.Activities.ReplyMessage;
 import com.ixvifen.ashraf.Activities.ToEnter;
+import com.ixvifen.ashraf.Adapters.InboxAdapter;
+import com.ixvifen.ashraf.Adapters.ReplyAdapter;
 import com.ixvifen.ashraf.Fragments.Inbox;
 import com.ixvifen.ashraf.Fragments.NewMessage;
 import com.ixvifen.ashraf.Fragments.Sent;
@@ -29,10 +37,14 @@ import com.ixvifen.ashraf.Models.Message;
 import com.ixvifen.ashraf.Models.MessageReply;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
@@ -83,8 +95,12 @@ public class MessagingTest extends Harness {
 
     /** MessageDetails as the lists open it. */
     static MessageDetails details(String id, String receiverId, String senderId, boolean replay) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), MessageDetails.class).putExtra("id", id)
-                .putExtra("receiverId", receiverId).putExtra("senderId", senderId).putExtra("replay", replay));
+        return open(thread(id, receiverId, senderId, replay));
+    }
+
+    static Intent thread(String id, String receiverId, String senderId, boolean replay) {
+        return new Intent(RuntimeEnvironment.getApplication(), MessageDetails.class).putExtra("id", id)
+                .putExtra("receiverId", receiverId).putExtra("senderId", senderId).putExtra("replay", replay);
     }
 
     static MainActivity tab(int tab) {
@@ -209,7 +225,7 @@ public class MessagingTest extends Harness {
         assertEquals("m1", details.getStringExtra("id"));
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        row(list, 0).performLongClick();
+        assertTrue(row(list, 0).performLongClick());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -240,14 +256,18 @@ public class MessagingTest extends Harness {
     public void emptyListsShowTheEmptyTextUntilAMessageArrives() {
         String sara = user("Sara", "sara");
         String ali = user("Ali", "ali");
-        assertEquals(View.VISIBLE, tab(R.id.sent).findViewById(R.id.txtNoMessages).getVisibility());
+        MainActivity sent = tab(R.id.sent);
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.txtNoMessages).getVisibility());
         MainActivity main = tab(R.id.inbox);
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtNoMessages).getVisibility());
 
         message("m1", sara, ali, "hello", false, day(0), false, "2026/01/01 10:00:00");
+        message("m2", ali, sara, "hi", false, day(0), false, "2026/01/01 11:00:00");
         idle();
         assertEquals(View.GONE, main.findViewById(R.id.txtNoMessages).getVisibility());
         assertEquals(1, list(main, R.id.inbox_recycler_view).getAdapter().getItemCount());
+        assertEquals(View.GONE, sent.findViewById(R.id.txtNoMessages).getVisibility());
+        assertEquals(1, list(sent, R.id.sent_recycler_view).getAdapter().getItemCount());
     }
 
     @Test
@@ -293,6 +313,7 @@ public class MessagingTest extends Harness {
         String ali = user("Ali", "ali");
         MessageDetails details = details("m1", ali, sara, false);
         assertEquals(View.GONE, details.findViewById(R.id.txtReply).getVisibility());
+        assertNull(toast());
     }
 
     @Test
@@ -317,6 +338,9 @@ public class MessagingTest extends Harness {
         click(details("m1", ali, sara, true), R.id.txtReply);
         ReplyMessage reply = follow();
         assertEquals("sara", text(reply, R.id.etxtReceiverUN));
+        write("users/" + sara + "/name", "Sara A");
+        idle();
+        assertNull(next());
         assertNull(reply.getWindow().getDecorView().findViewById(R.id.menu));
 
         click(reply, R.id.txtSend);
@@ -339,6 +363,51 @@ public class MessagingTest extends Harness {
         assertEquals("answer", answer.getMessageContent());
         assertEquals(answer.getDateToOpen(), read("messages/m1/dateSent").getValue());
         assertTrue(opens(MainActivity.class));
+    }
+
+    @Test
+    public void screensDetachTheirListenersWhenTheyGo() {
+        String sara = user("Sara", "sara");
+        String ali = user("Ali", "ali");
+        message("m1", sara, ali, "to me", false, day(0), true, "2026/01/01 10:00:00");
+        message("m2", ali, sara, "from me", false, day(0), true, "2026/01/02 10:00:00");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        int attached = listeners();
+        main.pause().stop().restart().resume();
+        idle();
+        assertEquals(attached, listeners());
+
+        click(main.get(), R.id.inbox);
+        list(main.get(), R.id.inbox_recycler_view);
+        click(main.get(), R.id.sent);
+        list(main.get(), R.id.sent_recycler_view);
+        click(main.get(), R.id.newMessage);
+        assertEquals(attached, listeners());
+        main.pause().stop().destroy();
+        assertEquals(0, listeners());
+
+        answer("m1", "m1", sara, ali, "to me", "2026/01/01 10:00:00", true);
+        ActivityController<MessageDetails> details = Robolectric.buildActivity(MessageDetails.class, thread("m1", ali, sara, true)).setup();
+        list(details.get(), R.id.reply_recycler_view);
+        details.pause().stop().destroy();
+        assertEquals(0, listeners());
+    }
+
+    @Test
+    public void anonymousRowsShowNoEarlierSendersPicture() {
+        String sara = user("Sara", "sara");
+        String ali = user("Ali", "ali");
+        ArrayList<Message> rows = new ArrayList<>(Arrays.asList(message("m1", sara, ali, "anonymous", true, day(0), true, "2026/01/01 10:00:00")));
+        MainActivity main = start(MainActivity.class, null);
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[] {new InboxAdapter(rows, main, main), new ReplyAdapter(rows, main, true, sara, false, "m1")}) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), 0);
+            ImageView picture = (ImageView) holder.itemView.findViewById(R.id.imgReceiver);
+            picture.setImageDrawable(new ColorDrawable(Color.RED));
+            adapter.bindViewHolder(holder, 0);
+            idle();
+            assertEquals(R.drawable.person, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -111,8 +111,8 @@ public class AddUserName extends AppCompatActivity {
     }
 
     /**
-     * Only empty input is rejected. Any other text becomes a database key as typed, apart from
-     * lowercasing.
+     * Rejects empty input, and a path separator or reserved character, since the text becomes a
+     * database key as typed, apart from lowercasing.
      */
     private boolean validateForm() {
         boolean valid = true;
@@ -120,6 +120,9 @@ public class AddUserName extends AppCompatActivity {
         String username = etxtUserName.getText().toString();
         if (TextUtils.isEmpty(username)) {
             etxtUserName.setError("Required.");
+            valid = false;
+        } else if (username.matches(".*[/.#$\\[\\]].*")) {
+            etxtUserName.setError("No . # $ [ ] or /");
             valid = false;
         } else {
             etxtUserName.setError(null);

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     /**
      * Static, so the last short link built is shared by all instances and read by share and copy.
-     * It is null until a build succeeds.
+     * Each new main screen clears it, so it is null until a build for this user succeeds.
      */
     private static Uri shortLink;
     private static Uri flowchartLink;
@@ -68,6 +68,10 @@ public class MainActivity extends AppCompatActivity {
     private String userName = "";
     Firebase ref = new Firebase("https://your-project-id.firebaseio.com/messages");
     Firebase ref2 = new Firebase("https://your-project-id.firebaseio.com/reply");
+    private Query Ref3;
+    private ValueEventListener linkListener;
+    private Firebase userNameRef;
+    private com.firebase.client.ValueEventListener userNameListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,13 +115,14 @@ public class MainActivity extends AppCompatActivity {
         });
         // Needs a signed-in user; with none, getCurrentUser() is null and this line throws.
         String uid = mAuth.getCurrentUser().getUid();
+        shortLink = null;
 
         // Matches user records whose "id" child equals the uid. The result is a map keyed by
         // record key.
-        Query Ref3 = FirebaseDatabase.getInstance().getReference("users").orderByChild("id").equalTo(uid);
-        // The listener stays attached, so each change to the matching records builds the short
-        // link again.
-        Ref3.addValueEventListener(new ValueEventListener() {
+        Ref3 = FirebaseDatabase.getInstance().getReference("users").orderByChild("id").equalTo(uid);
+        // The listener stays attached until onDestroy, so each change to the matching records
+        // builds the short link again.
+        linkListener = Ref3.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
@@ -166,9 +171,10 @@ public class MainActivity extends AppCompatActivity {
         // Uses the legacy com.firebase.client SDK, separate from the FirebaseDatabase instance
         // above.
         Firebase myFirebaseRef = new Firebase("https://your-project-id.firebaseio.com/users/");
-        // Watches this user's userName. An empty string sends the user to AddUserName and closes
-        // this screen.
-        myFirebaseRef.child(uid).child("userName").addValueEventListener(new com.firebase.client.ValueEventListener() {
+        // Watches this user's userName until onStop. An empty string sends the user to AddUserName
+        // and closes this screen.
+        userNameRef = myFirebaseRef.child(uid).child("userName");
+        userNameListener = userNameRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(com.firebase.client.DataSnapshot dataSnapshot) {
                 try {
@@ -190,6 +196,18 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        userNameRef.removeEventListener(userNameListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Ref3.removeEventListener(linkListener);
     }
 
     //Show Popup

@@ -103,10 +103,13 @@ public class MessageDetails extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    // When no reply matches, the snapshot holds no value, results is null, and the
-                    // catch shows the error toast.
+                    // When no reply matches, the snapshot holds no value and there is nothing to
+                    // mark.
                     HashMap<String, MessageReply> results = dataSnapshot.getValue(new GenericTypeIndicator<HashMap<String, MessageReply>>() {
                     });
+                    if (results == null) {
+                        return;
+                    }
                     List<MessageReply> data = new ArrayList<>(results.values());
 
                     for (MessageReply user : data) {
@@ -129,10 +132,10 @@ public class MessageDetails extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // Looks up the other party's user record by its "id" child to get the username
-                // that ReplyMessage shows and resolves.
+                // Looks up the other party's user record once, by its "id" child, to get the
+                // username that ReplyMessage shows and resolves.
                 final Query query1 = database.getReference("users").orderByChild("id").equalTo(temp);
-                query1.addValueEventListener(new ValueEventListener() {
+                query1.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
@@ -167,15 +170,20 @@ public class MessageDetails extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
 
-        // This listener stays attached, so the list is re-sorted and a new adapter is set on every
-        // change under the matching replies.
+        // This listener stays attached until onDestroy, so the list is re-sorted and a new adapter
+        // is set on every change under the matching replies.
         Query query = database.getReference("reply").orderByChild("id").equalTo(id);
-        query.addValueEventListener(new ValueEventListener() {
+        this.query1 = query;
+        query2 = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     HashMap<String, Message> results = dataSnapshot.getValue(new GenericTypeIndicator<HashMap<String, Message>>() {
                     });
+                    // With no replies yet there is no list to show.
+                    if (results == null) {
+                        return;
+                    }
                     List<Message> data = new ArrayList<>(results.values());
 
                     Collections.sort(data, new Comparator<Message>() {
@@ -206,6 +214,12 @@ public class MessageDetails extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        query1.removeEventListener(query2);
     }
 
     @Override

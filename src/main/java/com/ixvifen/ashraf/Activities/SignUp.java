@@ -130,7 +130,8 @@ public class SignUp extends AppCompatActivity {
 
     private void onAuthenticationSucess(FirebaseUser mUser) {
 
-        saveNewUser(mUser.getUid(), user.getName(), user.getUserName(), user.getPhoneNumber(), user.getEmail(), user.getPassword(),
+        // The password stays with Firebase Auth; the user record keeps none.
+        saveNewUser(mUser.getUid(), user.getName(), user.getUserName(), user.getPhoneNumber(), user.getEmail(), null,
                 user.getGender(), user.getProfilePic());
     }
 
@@ -167,6 +168,10 @@ public class SignUp extends AppCompatActivity {
         String userNameValue = etxtUserName.getText().toString();
         if (TextUtils.isEmpty(userNameValue)) {
             etxtUserName.setError("Required.");
+            valid = false;
+        } else if (userNameValue.matches(".*[/.#$\\[\\]].*")) {
+            // The name is a database key, so it may not hold a path separator or a reserved character.
+            etxtUserName.setError("No . # $ [ ] or /");
             valid = false;
         } else {
             etxtUserName.setError(null);

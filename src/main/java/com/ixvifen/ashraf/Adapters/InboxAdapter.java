@@ -84,11 +84,18 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
             holder.txtMessageShort.setText(results.get(position).getMessageContent());
             holder.txtReceiver.setText("@" + context.getString(R.string.Anonymous));
             holder.txtFullName.setText(context.getString(R.string.Anonymous));
+            // A recycled row may still show an earlier sender's picture.
+            Glide.clear(holder.imgReceiver);
+            holder.imgReceiver.setImageResource(R.drawable.person);
         } else {
             Query query1 = database.getReference("users").orderByChild("id").equalTo(results.get(position).getSenderId());
-            query1.addValueEventListener(new ValueEventListener() {
+            query1.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // The holder may show another row by now.
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
 
                     try {
 
@@ -198,7 +205,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
         if (results.get(position).isSeen() == false) {
             holder.txtSeen.setVisibility(View.VISIBLE);
             holder.txtMessageShort.setTypeface(Typeface.DEFAULT_BOLD);
-            holder.txtMessageShort.setTextColor(R.color.black);
+            holder.txtMessageShort.setTextColor(context.getResources().getColor(R.color.black));
 
 
 
@@ -212,6 +219,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
             query1.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     try{
                         // Counted afresh for each row, so another row's replies never show here.
                         counter=0;
@@ -281,7 +291,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(context.getString(R.string.delete)).setPositiveButton(context.getString(R.string.yes), dialogClickListener)
                         .setNegativeButton(context.getString(R.string.No), dialogClickListener).show();
-                return false;
+                // Consumed, so the press does not also open the message.
+                return true;
             }
         });
     }

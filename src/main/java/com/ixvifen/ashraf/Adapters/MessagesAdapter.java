@@ -76,12 +76,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
         // Matches user records whose "id" child equals the row's receiverId. With several matches,
         // the last one iterated sets the row's views.
         Query myTopPostsQuery = database.getReference("users").orderByChild("id").equalTo(results.get(position).getReceiverId());
-        // This listener stays registered and runs again on every later change to matching users,
-        // writing into this holder each time.
-        myTopPostsQuery.addValueEventListener(new ValueEventListener() {
+        // Read once, and written into this holder only while it still shows this row.
+        myTopPostsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (holder.getAdapterPosition() != position) {
+                    return;
+                }
                 try {
 
                     // Inside this callback `results` is the snapshot map and hides the adapter's
@@ -154,6 +156,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (holder.getAdapterPosition() != position) {
+                    return;
+                }
                 try {
 
                     // With no replies getValue returns null, and the catch hides the badge.
@@ -188,8 +193,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // A cancelled read shows the badge instead of hiding it.
-                holder.txtSeen.setVisibility(View.VISIBLE);
+                // No unseen reply is known after a cancelled read.
+                holder.txtSeen.setVisibility(View.GONE);
             }
         });
     }

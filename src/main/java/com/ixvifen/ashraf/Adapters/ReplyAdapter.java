@@ -84,23 +84,27 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.RecyclerView
 
         Locale.setDefault(new Locale("en", "US"));
 
-        // Anonymous rows never query the sender and never set imgReceiver, so a recycled holder
-        // keeps the image from the row it showed before.
+        // Anonymous rows never query the sender, and show the plain picture in place of any that a
+        // recycled holder showed before.
         if(results.get(position).isAnon()){
             holder.txtReceiver.setText("@" + context.getString(R.string.Anonymous) );
             holder.txtFullName.setText(context.getString(R.string.Anonymous));
+            Glide.clear(holder.imgReceiver);
+            holder.imgReceiver.setImageResource(R.drawable.person);
             holder.txtMessageShort.setText(results.get(position).getMessageContent());
         }
         else {
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             // Looks up the sender, not the receiver as MessagesAdapter does.
             Query myTopPostsQuery = database.getReference("users").orderByChild("id").equalTo(results.get(position).getSenderId());
-            // This listener stays registered and rewrites this holder whenever matching user data
-            // changes.
-            myTopPostsQuery.addValueEventListener(new ValueEventListener() {
+            // Read once, and written into this holder only while it still shows this row.
+            myTopPostsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     try {
 
                         // `results` here is the snapshot map and hides the adapter's list. It is

@@ -39,6 +39,8 @@ public class Sent extends Fragment {
      * no current user, getCurrentUser() returns null and construction throws.
      */
     final String uid = mAuth.getCurrentUser().getUid();
+    private Query query1;
+    private ValueEventListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,10 +57,10 @@ public class Sent extends Fragment {
         txtNoMessages = (TextView) rootView.findViewById(R.id.txtNoMessages);
 
         //populate ArrayList
-        final Query query1 = FirebaseDatabase.getInstance().getReference("messages").orderByChild("senderId").equalTo(uid);
-        // The listener fires once with the current matches and again on every change, and each
-        // call rebuilds the adapter from a freshly sorted list.
-        query1.addValueEventListener(new ValueEventListener() {
+        query1 = FirebaseDatabase.getInstance().getReference("messages").orderByChild("senderId").equalTo(uid);
+        // The listener fires once with the current matches and again on every change until the
+        // view goes, and each call rebuilds the adapter from a freshly sorted list.
+        listener = query1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try{
@@ -67,6 +69,9 @@ public class Sent extends Fragment {
                         txtNoMessages.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }else{
+                        // A message may arrive while the empty text shows.
+                        txtNoMessages.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         final HashMap<String, Message> results = dataSnapshot.getValue(new GenericTypeIndicator<HashMap<String, Message>>() {
                         });
                         List<Message> data = new ArrayList<>(results.values());
@@ -75,10 +80,9 @@ public class Sent extends Fragment {
                         Collections.sort(data, new Comparator<Message>() {
                             @Override
                             public int compare(Message o1, Message o2) {
-                                // A message without a date compares equal to every other message,
-                                // so it has no defined position.
+                                // A message without a date sorts first.
                                 if(o1.getDateSent() == null || o2.getDateSent() == null)
-                                    return 0;
+                                    return (o1.getDateSent() == null ? 0 : 1) - (o2.getDateSent() == null ? 0 : 1);
                                 // Swapping the arguments gives descending order. The order is by
                                 // string, not by parsed date, so newest-first holds only for a
                                 // format where text order matches time order.
@@ -106,4 +110,9 @@ public class Sent extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        query1.removeEventListener(listener);
+    }
 }

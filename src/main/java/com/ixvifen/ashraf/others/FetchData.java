@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The background work only registers a listener, so onPostExecute always receives null and runs as
- * soon as registration returns, not when data arrives.
+ * soon as registration returns. Each time the data arrives, the listener hands the list to the
+ * inbox and hides its progress dialog, until stop() removes the listener.
  */
 public class FetchData extends AsyncTask<List, Void, List<Message>> {
     Inbox inbox;
@@ -38,6 +39,8 @@ public class FetchData extends AsyncTask<List, Void, List<Message>> {
     final String uid = mAuth.getCurrentUser().getUid();
 
     List<Message> data;
+    Query query1;
+    ValueEventListener listener;
 
     public FetchData() {
     }
@@ -79,14 +82,14 @@ public class FetchData extends AsyncTask<List, Void, List<Message>> {
     @Override
     protected List<Message> doInBackground(List... strings) {
         // results arrive asynchronously through the listener; nothing is returned here
-        final Query query1 = FirebaseDatabase.getInstance().getReference("messages").orderByChild("receiverId").equalTo(uid);
+        query1 = FirebaseDatabase.getInstance().getReference("messages").orderByChild("receiverId").equalTo(uid);
         // This fires again on every change to matching messages, and each call replaces data.
-        query1.addValueEventListener(new ValueEventListener() {
+        listener = query1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    // With no matching messages, getValue returns null, so values() throws. The
-                    // empty catch then leaves data as it was.
+                    // With no matching messages, getValue returns null, so values() throws, and the
+                    // catch leaves the list empty.
                     final HashMap<String, Message> results = dataSnapshot.getValue(new GenericTypeIndicator<HashMap<String, Message>>() {
                     });
                     data = new ArrayList<>(results.values());
@@ -94,8 +97,9 @@ public class FetchData extends AsyncTask<List, Void, List<Message>> {
                     Collections.sort(data, new Comparator<Message>() {
                         @Override
                         public int compare(Message o1, Message o2) {
+                            // A message without a date sorts first.
                             if (o1.getDateSent() == null || o2.getDateSent() == null)
-                                return 0;
+                                return (o1.getDateSent() == null ? 0 : 1) - (o2.getDateSent() == null ? 0 : 1);
                             // Unlike the Sent screen, this sorts oldest first.
                             return o1.getDateSent().compareTo(o2.getDateSent());
                         }
@@ -103,7 +107,12 @@ public class FetchData extends AsyncTask<List, Void, List<Message>> {
 
 
                 } catch (Exception e) {
-
+                    data = new ArrayList<>();
+                }
+                // The list goes to the inbox only while it is still attached.
+                if (inbox != null && inbox.getActivity() != null) {
+                    inbox.hideProgressDialog();
+                    inbox.showMessages(data);
                 }
             }
 
@@ -118,13 +127,13 @@ public class FetchData extends AsyncTask<List, Void, List<Message>> {
     @Override
     protected void onPostExecute(List<Message> messages) {
         super.onPostExecute(messages);
-        if (!(inbox == null)) {
-            // The dialog is hidden only while the fragment is still attached. Clearing inbox
-            // afterwards makes any later pass skip it.
-            if (!(inbox.getActivity() == null)) {
-                inbox.hideProgressDialog();
-                inbox = null;
-            }
+    }
+
+    /** Removes the listener; the inbox calls this when its view goes. */
+    public void stop() {
+        // The background work may not have run yet.
+        if (query1 != null) {
+            query1.removeEventListener(listener);
         }
     }
 

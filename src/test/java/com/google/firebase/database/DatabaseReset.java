@@ -5,4 +5,9 @@ public final class DatabaseReset {
     public static void run() {
         FirebaseDatabase.instance = null;
     }
+
+    /** How many listeners stay attached. */
+    public static int listeners() {
+        return FirebaseDatabase.getInstance().registrations.size();
+    }
 }
