@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     /**
      * Static, so the last short link built is shared by all instances and read by share and copy.
-     * Each new main screen clears it, so it is null until a build for this user succeeds.
+     * Logout clears it, so it is null until a build for the next user succeeds.
      */
     private static Uri shortLink;
     private static Uri flowchartLink;
@@ -115,7 +115,6 @@ public class MainActivity extends AppCompatActivity {
         });
         // Needs a signed-in user; with none, getCurrentUser() is null and this line throws.
         String uid = mAuth.getCurrentUser().getUid();
-        shortLink = null;
 
         // Matches user records whose "id" child equals the uid. The result is a map keyed by
         // record key.
@@ -239,6 +238,7 @@ public class MainActivity extends AppCompatActivity {
                         // Signs out of Firebase first, starts ToEnter as a fresh task, then logs
                         // out of Facebook as well.
                         mAuth.signOut();
+                        shortLink = null;
                         i = new Intent(getApplicationContext(), ToEnter.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
@@ -300,6 +300,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.logout:
                 mAuth.signOut();
+                shortLink = null;
                 i = new Intent(getApplicationContext(), ToEnter.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
