@@ -53,6 +53,7 @@ public class Inbox extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         fetchData.stop();
+        hideProgressDialog();
     }
 
     public void showMessages(List<Message> data) {
