@@ -63,12 +63,12 @@ public class MainActivity extends AppCompatActivity {
      * Logout clears it, so it is null until a build for the next user succeeds.
      */
     private static Uri shortLink;
-    private static Uri flowchartLink;
+    private static Uri previewLink;
     private int selectedTabId;
     private String userName = "";
     Firebase ref = new Firebase("https://your-project-id.firebaseio.com/messages");
     Firebase ref2 = new Firebase("https://your-project-id.firebaseio.com/reply");
-    private Query Ref3;
+    private Query linkQuery;
     private ValueEventListener linkListener;
     private Firebase userNameRef;
     private com.firebase.client.ValueEventListener userNameListener;
@@ -118,10 +118,10 @@ public class MainActivity extends AppCompatActivity {
 
         // Matches user records whose "id" child equals the uid. The result is a map keyed by
         // record key.
-        Ref3 = FirebaseDatabase.getInstance().getReference("users").orderByChild("id").equalTo(uid);
+        linkQuery = FirebaseDatabase.getInstance().getReference("users").orderByChild("id").equalTo(uid);
         // The listener stays attached until onDestroy, so each change to the matching records
         // builds the short link again.
-        linkListener = Ref3.addValueEventListener(new ValueEventListener() {
+        linkListener = linkQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                                         if (task.isSuccessful()) {
                                             shortLink = task.getResult().getShortLink();
-                                            flowchartLink = task.getResult().getPreviewLink();
+                                            previewLink = task.getResult().getPreviewLink();
                                         }
                                     }
                                 });
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Ref3.removeEventListener(linkListener);
+        linkQuery.removeEventListener(linkListener);
     }
 
     //Show Popup
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                         if (task.isSuccessful()) {
                             shortLink = task.getResult().getShortLink();
-                            flowchartLink = task.getResult().getPreviewLink();
+                            previewLink = task.getResult().getPreviewLink();
                         }
                     }
                 });

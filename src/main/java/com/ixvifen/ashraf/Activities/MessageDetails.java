@@ -42,13 +42,13 @@ public class MessageDetails extends AppCompatActivity {
     private String receiverId;
     private String messageContent;
     private String senderId;
-    private String temp;
+    private String otherId;
     private boolean reply;
     private boolean anon;
     private boolean seen;
     private TextView txtReply;
-    ValueEventListener query2;
-    Query query1;
+    ValueEventListener repliesListener;
+    Query repliesQuery;
     private String pushid = "";
     private FirebaseAuth mAuth;
     HashMap<String, Object> result;
@@ -88,12 +88,12 @@ public class MessageDetails extends AppCompatActivity {
         // A signed-in user is required; with no current user this line throws.
         final String uid = mAuth.getCurrentUser().getUid();
 
-        // temp is the other party in the conversation: the sender when the current user received
-        // the message, otherwise the receiver. receiverId must be non-null here.
+        // otherId is the other party in the conversation: the sender when the current user
+        // received the message, otherwise the receiver. receiverId must be non-null here.
         if (receiverId.equals(uid)) {
-            temp = senderId;
+            otherId = senderId;
         } else {
-            temp = receiverId;
+            otherId = receiverId;
         }
 
         // This is a one-time fetch, so only replies that exist now are marked seen. Replies added
@@ -112,10 +112,10 @@ public class MessageDetails extends AppCompatActivity {
                     }
                     List<MessageReply> data = new ArrayList<>(results.values());
 
-                    for (MessageReply user : data) {
+                    for (MessageReply messageReply : data) {
                         // Each reply is updated at reply/<pushId>, so a reply's stored pushId must
                         // equal its node key.
-                        FirebaseDatabase.getInstance().getReference().child("reply").child(user.getPushId()).updateChildren(result);
+                        FirebaseDatabase.getInstance().getReference().child("reply").child(messageReply.getPushId()).updateChildren(result);
                     }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
@@ -134,7 +134,7 @@ public class MessageDetails extends AppCompatActivity {
             public void onClick(View v) {
                 // Looks up the other party's user record once, by its "id" child, to get the
                 // username that ReplyMessage shows and resolves.
-                final Query query1 = database.getReference("users").orderByChild("id").equalTo(temp);
+                final Query query1 = database.getReference("users").orderByChild("id").equalTo(otherId);
                 query1.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -173,8 +173,8 @@ public class MessageDetails extends AppCompatActivity {
         // This listener stays attached until onDestroy, so the list is re-sorted and a new adapter
         // is set on every change under the matching replies.
         Query query = database.getReference("reply").orderByChild("id").equalTo(id);
-        this.query1 = query;
-        query2 = query.addValueEventListener(new ValueEventListener() {
+        repliesQuery = query;
+        repliesListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -219,7 +219,7 @@ public class MessageDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        query1.removeEventListener(query2);
+        repliesQuery.removeEventListener(repliesListener);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class NewMessageUrl extends AppCompatActivity {
                                         date = df.format(d.getTime());
                                     }
 
-                                    String uid = (String) dataSnapshot.child(etxtReceiverUN.getText().toString()).child("id").getValue();
+                                    String receiverId = (String) dataSnapshot.child(etxtReceiverUN.getText().toString()).child("id").getValue();
 
                                     final DatabaseReference messagesRef = mRef.getReference("messages");
                                     final DatabaseReference replyRef = mRef.getReference("reply");
@@ -202,8 +202,8 @@ public class NewMessageUrl extends AppCompatActivity {
                                     // "messages" and "reply", and as the reply's id and pushId.
                                     // That shared id is what MessageDetails queries "reply" by.
                                     String id = messagesRef.push().getKey().toLowerCase();
-                                    message = new Message(id, "000", uid, etxtMessage.getText().toString(), anon, doNotReply, setDate, duration, date, false, dfs.format(d.getTime()));
-                                    reply = new MessageReply(id, id, uid, (String) dataSnapshot.child(etxtReceiverUN.getText().toString()).child("id").getValue(), etxtMessage.getText().toString(), anon, doNotReply, setDate, duration, dfs.format(f.getTime()), true);
+                                    message = new Message(id, "000", receiverId, etxtMessage.getText().toString(), anon, doNotReply, setDate, duration, date, false, dfs.format(d.getTime()));
+                                    reply = new MessageReply(id, id, receiverId, (String) dataSnapshot.child(etxtReceiverUN.getText().toString()).child("id").getValue(), etxtMessage.getText().toString(), anon, doNotReply, setDate, duration, dfs.format(f.getTime()), true);
                                     messagesRef.child(id).setValue(message);
                                     replyRef.child(id).setValue(reply);
 

@@ -49,7 +49,7 @@ public class ReplyMessage extends AppCompatActivity {
     private boolean setDate = false;
     private String duration = "0";
     private String replyUn;
-    private boolean anona;
+    private boolean originalAnon;
     private String messageId;
 
     @Override
@@ -71,12 +71,12 @@ public class ReplyMessage extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
         replyUn = getIntent().getStringExtra("replyUN");
-        anona = getIntent().getBooleanExtra("anon", false);
+        originalAnon = getIntent().getBooleanExtra("anon", false);
         messageId = getIntent().getStringExtra("id");
 
         // For an anonymous original, the field shows the Anonymous label instead of a name.
         // replyUn is still used for the uid lookup when sending.
-        if (anona) {
+        if (originalAnon) {
             etxtReceiverUN.setText(getApplicationContext().getString(R.string.Anonymous));
             checkAnon.setChecked(true);
         } else {

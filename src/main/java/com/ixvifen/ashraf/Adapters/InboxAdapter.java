@@ -44,7 +44,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
     private ArrayList<Message> results;
     Context context;
     int counter;
-    String Messag;
+    String lastUnseenReply;
     private FirebaseAuth mAuth;
 
 
@@ -135,19 +135,19 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
-            Date dtStartDate=c;
+            Date openDate=c;
 
         Calendar d = Calendar.getInstance();
-                d.setTime(dtStartDate);
+                d.setTime(openDate);
 
                 try {
-                    dtStartDate = df.parse(results.get(position).getDateToOpen());
+                    openDate = df.parse(results.get(position).getDateToOpen());
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-            if (new Date().before(dtStartDate)) {
+            if (new Date().before(openDate)) {
                holder.txtMessageShort.setText(context.getString(R.string.opensIn) + " " + results.get(position).getDateToOpen());
             } else {
                holder.txtMessageShort.setText( results.get(position).getMessageContent());
@@ -166,24 +166,24 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
 
                 SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
-                Date strDate = null;
+                Date openDate = null;
             Date dtStartDate=c;
 
                 Calendar d = Calendar.getInstance();
                 d.setTime(dtStartDate);
                 try {
                     if (df.parse(results.get(position).getDateToOpen()) != null) {
-                        strDate = df.parse(results.get(position).getDateToOpen());
+                        openDate = df.parse(results.get(position).getDateToOpen());
                     } else {
-                        strDate = d.getTime();
+                        openDate = d.getTime();
                     }
                 } catch (Exception e) {
-                    strDate = d.getTime();
+                    openDate = d.getTime();
                     Toast.makeText(context, context.getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
 
                 }
 
-                if (new Date().before(strDate)) {
+                if (new Date().before(openDate)) {
                     Toast.makeText(context, context.getString(R.string.opensIn) + " " + results.get(position).getDateToOpen(), Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -212,7 +212,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
         } else {
 
            counter=0;
-            Messag="";
+            lastUnseenReply="";
 
 
             Query query1 =database.getReference("reply").orderByChild("id").equalTo(results.get(position).getId());
@@ -233,7 +233,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
                         for (Message post : posts) {
                             if((post.isSeen() == false) && ( post.getReceiverId().equals(uid)))  {
                                 counter++;
-                                Messag=post.getMessageContent();
+                                lastUnseenReply=post.getMessageContent();
                             }
 
                             if (counter>0){

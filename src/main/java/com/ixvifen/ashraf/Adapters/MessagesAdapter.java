@@ -44,7 +44,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     int counter;
-    String messag;
+    String lastUnseenReply;
 
     public MessagesAdapter(ArrayList<Message> results, Context context) {
         this.context = context;
@@ -75,9 +75,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         // Matches user records whose "id" child equals the row's receiverId. With several matches,
         // the last one iterated sets the row's views.
-        Query myTopPostsQuery = database.getReference("users").orderByChild("id").equalTo(results.get(position).getReceiverId());
+        Query receiverQuery = database.getReference("users").orderByChild("id").equalTo(results.get(position).getReceiverId());
         // Read once, and written into this holder only while it still shows this row.
-        myTopPostsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        receiverQuery.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -147,12 +147,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
         // getCurrentUser() is null when nobody is signed in, so binding requires a signed-in user.
         final String uid = mAuth.getCurrentUser().getUid();
         counter = 0;
-        messag = "";
+        lastUnseenReply = "";
         // Matches reply records whose "id" equals this message's id. NewMessage writes the first
         // such record when the message is sent.
-        final Query myTopPostsQuery2 = database.getReference("reply").orderByChild("id").equalTo(results.get(position).getId());
+        final Query repliesQuery = database.getReference("reply").orderByChild("id").equalTo(results.get(position).getId());
 
-        myTopPostsQuery2.addListenerForSingleValueEvent(new ValueEventListener() {
+        repliesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -96,9 +96,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.RecyclerView
         else {
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             // Looks up the sender, not the receiver as MessagesAdapter does.
-            Query myTopPostsQuery = database.getReference("users").orderByChild("id").equalTo(results.get(position).getSenderId());
+            Query senderQuery = database.getReference("users").orderByChild("id").equalTo(results.get(position).getSenderId());
             // Read once, and written into this holder only while it still shows this row.
-            myTopPostsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            senderQuery.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

@@ -307,8 +307,8 @@ public class NewMessage extends Fragment {
     private boolean validateForm() {
         boolean valid = true;
 
-        String UserName = etxtReceiverUN.getText().toString();
-        if (TextUtils.isEmpty(UserName)) {
+        String username = etxtReceiverUN.getText().toString();
+        if (TextUtils.isEmpty(username)) {
             etxtReceiverUN.setError("Required.");
             valid = false;
         } else {

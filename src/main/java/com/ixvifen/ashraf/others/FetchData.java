@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class FetchData extends AsyncTask<List, Void, List<Message>> {
     Inbox inbox;
-    Sent fetchData;
+    Sent sent;
     Context context;
     MessageDetails messageDetails;
 
@@ -55,8 +55,8 @@ public class FetchData extends AsyncTask<List, Void, List<Message>> {
         this.context = context;
     }
 
-    public FetchData(Sent fetchData, Context context) {
-        this.fetchData = fetchData;
+    public FetchData(Sent sent, Context context) {
+        this.sent = sent;
         this.context = context;
     }
 
@@ -80,7 +80,7 @@ public class FetchData extends AsyncTask<List, Void, List<Message>> {
     }
 
     @Override
-    protected List<Message> doInBackground(List... strings) {
+    protected List<Message> doInBackground(List... params) {
         // results arrive asynchronously through the listener; nothing is returned here
         query1 = FirebaseDatabase.getInstance().getReference("messages").orderByChild("receiverId").equalTo(uid);
         // This fires again on every change to matching messages, and each call replaces data.
