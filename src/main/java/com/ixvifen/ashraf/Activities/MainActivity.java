@@ -84,7 +84,6 @@ public class MainActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         frameLayout = (FrameLayout) findViewById(R.id.framelayout);
         bottomBar = (BottomBar) findViewById(R.id.bottombar);
-        frameLayout = (FrameLayout) findViewById(R.id.framelayout);
         // Tab ids must match the cases in the listener below; an id with no case shows no
         // fragment.
         bottomBar.setDefaultTab(R.id.newMessage);
@@ -211,7 +210,6 @@ public class MainActivity extends AppCompatActivity {
 
     //Show Popup
     public void showMenu(View v) {
-        new PopupMenu(getBaseContext(), v);
         // The theme wrapper applies the OptionMenu style to the popup.
         Context contextWrapper = new ContextThemeWrapper(getApplicationContext(), R.style.OptionMenu);
         PopupMenu popupMenu = new PopupMenu(contextWrapper, v);
@@ -334,8 +332,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
         // Same format as the long link above and the one stored by AddUserName.
-        String deepLink = "https://your-link-prefix.app.goo.gl?link=https:deeplinks.example/" + username + "/&apn=com.ixvifen.ashraf";
-        return deepLink;
+        return "https://your-link-prefix.app.goo.gl?link=https:deeplinks.example/" + username + "/&apn=com.ixvifen.ashraf";
     }
 
 

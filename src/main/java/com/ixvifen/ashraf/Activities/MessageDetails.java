@@ -153,7 +153,6 @@ public class MessageDetails extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         } catch (Exception e) {
-                            e.getMessage();
                             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -172,9 +171,8 @@ public class MessageDetails extends AppCompatActivity {
 
         // This listener stays attached until onDestroy, so the list is re-sorted and a new adapter
         // is set on every change under the matching replies.
-        Query query = database.getReference("reply").orderByChild("id").equalTo(id);
-        repliesQuery = query;
-        repliesListener = query.addValueEventListener(new ValueEventListener() {
+        repliesQuery = database.getReference("reply").orderByChild("id").equalTo(id);
+        repliesListener = repliesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {

@@ -139,16 +139,14 @@ public class NewMessageUrl extends AppCompatActivity {
                                     // strings sort as text in time order.
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                                     SimpleDateFormat dfs = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                                    String formattedDate = df.format(c);
-                                    Date dtStartDate = c;
 
                                     // d is shifted by the chosen delay and feeds the message's
                                     // dates. f stays at the current time and feeds the reply's
                                     // timestamp.
                                     Calendar d = Calendar.getInstance();
                                     Calendar f = Calendar.getInstance();
-                                    d.setTime(dtStartDate);
-                                    f.setTime(dtStartDate);
+                                    d.setTime(c);
+                                    f.setTime(c);
 
                                     if (checkSetDate.isChecked()) {
                                         setDate = true;

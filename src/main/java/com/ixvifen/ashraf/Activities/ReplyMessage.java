@@ -125,9 +125,8 @@ public class ReplyMessage extends AppCompatActivity {
                                 // Zero-padded fields from year to seconds make text order match
                                 // time order.
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                                Date dtStartDate = c;
                                 Calendar d = Calendar.getInstance();
-                                d.setTime(dtStartDate);
+                                d.setTime(c);
                                 date = df.format(d.getTime());
 
                                 final DatabaseReference messagesRef = mRef.getReference("reply");

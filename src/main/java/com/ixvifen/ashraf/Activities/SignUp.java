@@ -58,7 +58,6 @@ public class SignUp extends AppCompatActivity {
         etxtConfirmPassword = (EditText) this.findViewById(R.id.etxtCPassword);
         txtSignUp = (TextView) this.findViewById(R.id.txtSignUp);
         imgDone = (ImageView) this.findViewById(R.id.imgDone);
-        mAuth = FirebaseAuth.getInstance();
 
 
         txtSignUp.setOnClickListener(new View.OnClickListener() {

@@ -137,9 +137,6 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
 
             Date openDate=c;
 
-        Calendar d = Calendar.getInstance();
-                d.setTime(openDate);
-
                 try {
                     openDate = df.parse(results.get(position).getDateToOpen());
 
@@ -167,10 +164,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
                 SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
                 Date openDate = null;
-            Date dtStartDate=c;
-
                 Calendar d = Calendar.getInstance();
-                d.setTime(dtStartDate);
+                d.setTime(c);
                 try {
                     if (df.parse(results.get(position).getDateToOpen()) != null) {
                         openDate = df.parse(results.get(position).getDateToOpen());
@@ -247,7 +242,6 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
                         }
 
                     }catch (Exception e){
-                        e.getMessage();
                         holder.txtSeen.setVisibility(View.GONE);
 
                     }

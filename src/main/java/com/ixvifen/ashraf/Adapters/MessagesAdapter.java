@@ -63,8 +63,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_message, viewGroup, false);
 
-        RecyclerViewHolder rcv = new RecyclerViewHolder(itemView);
-        return rcv;
+        return new RecyclerViewHolder(itemView);
     }
 
     @Override
@@ -72,7 +71,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
         // Changes the process-wide default locale on every bind, so all default-locale formatting
         // in the app uses en-US.
         Locale.setDefault(new Locale("en", "US"));
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
         // Matches user records whose "id" child equals the row's receiverId. With several matches,
         // the last one iterated sets the row's views.
         Query receiverQuery = database.getReference("users").orderByChild("id").equalTo(results.get(position).getReceiverId());
@@ -186,7 +184,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
 
                 } catch (Exception ex) {
 
-                    ex.getMessage();
                     holder.txtSeen.setVisibility(View.GONE);
                 }
             }

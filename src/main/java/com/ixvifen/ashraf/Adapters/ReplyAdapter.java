@@ -74,8 +74,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.RecyclerView
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_reply, viewGroup, false);
 
-        RecyclerViewHolder rcv = new RecyclerViewHolder(itemView);
-        return rcv;
+        return new RecyclerViewHolder(itemView);
     }
 
     @SuppressLint("ResourceAsColor")
@@ -94,7 +93,6 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.RecyclerView
             holder.txtMessageShort.setText(results.get(position).getMessageContent());
         }
         else {
-            FirebaseDatabase database = FirebaseDatabase.getInstance();
             // Looks up the sender, not the receiver as MessagesAdapter does.
             Query senderQuery = database.getReference("users").orderByChild("id").equalTo(results.get(position).getSenderId());
             // Read once, and written into this holder only while it still shows this row.

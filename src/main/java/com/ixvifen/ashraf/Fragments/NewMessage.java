@@ -147,16 +147,14 @@ public class NewMessage extends Fragment {
                                     // df gives the display day, and dfs gives a time-of-day stamp.
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                                     SimpleDateFormat dfs = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                                    String formattedDate = df.format(c);
 
                                     // Inverted: the box reads "No replies", so a checked box
                                     // stores replay false.
                                     doNotReply = !checkReplay.isChecked();
 
 
-                                    Date dtStartDate = c;
                                     Calendar d = Calendar.getInstance();
-                                    d.setTime(dtStartDate);
+                                    d.setTime(c);
                                     dateSent = dfs.format(d.getTime());
 
                                     // d is moved forward by the chosen number of days, and date
