@@ -135,7 +135,7 @@ public abstract class Harness {
     }
 
     static RecyclerView list(Activity activity, int id) {
-        RecyclerView list = (RecyclerView) activity.findViewById(id);
+        RecyclerView list = activity.findViewById(id);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         idle();

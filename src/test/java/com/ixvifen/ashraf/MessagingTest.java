@@ -402,7 +402,7 @@ public class MessagingTest extends Harness {
         MainActivity main = start(MainActivity.class, null);
         for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[] {new InboxAdapter(rows, main, main), new ReplyAdapter(rows, main, true, sara, false, "m1")}) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), 0);
-            ImageView picture = (ImageView) holder.itemView.findViewById(R.id.imgReceiver);
+            ImageView picture = holder.itemView.findViewById(R.id.imgReceiver);
             picture.setImageDrawable(new ColorDrawable(Color.RED));
             adapter.bindViewHolder(holder, 0);
             idle();

@@ -46,9 +46,9 @@ public class AddUserName extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Set Your User Name");
         Locale.setDefault(new Locale("en", "US"));
-        etxtUserName = (EditText) findViewById(R.id.etxtUserName);
-        txtNextBtn = (TextView) findViewById(R.id.txtNextBtn);
-        imgDone = (ImageView) findViewById(R.id.imgDone);
+        etxtUserName = findViewById(R.id.etxtUserName);
+        txtNextBtn = findViewById(R.id.txtNextBtn);
+        imgDone = findViewById(R.id.imgDone);
 
         txtNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override

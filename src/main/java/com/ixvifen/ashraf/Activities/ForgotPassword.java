@@ -25,8 +25,8 @@ public class ForgotPassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        etxtUserEmail = (EditText) findViewById(R.id.etxtUserEmail);
-        txtSend = (TextView) findViewById(R.id.txtSend);
+        etxtUserEmail = findViewById(R.id.etxtUserEmail);
+        txtSend = findViewById(R.id.txtSend);
         Locale.setDefault(new Locale("en", "US"));
 
         txtSend.setOnClickListener(new View.OnClickListener() {

@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
 
         Locale.setDefault(new Locale("en", "US"));
         mAuth = FirebaseAuth.getInstance();
-        frameLayout = (FrameLayout) findViewById(R.id.framelayout);
-        bottomBar = (BottomBar) findViewById(R.id.bottombar);
+        frameLayout = findViewById(R.id.framelayout);
+        bottomBar = findViewById(R.id.bottombar);
         // Tab ids must match the cases in the listener below; an id with no case shows no
         // fragment.
         bottomBar.setDefaultTab(R.id.newMessage);

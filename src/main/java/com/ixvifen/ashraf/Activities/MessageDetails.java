@@ -72,7 +72,7 @@ public class MessageDetails extends AppCompatActivity {
         anon = getIntent().getBooleanExtra("anon", false);
         seen = getIntent().getBooleanExtra("seen", false);
 
-        txtReply = (TextView) findViewById(R.id.txtReply);
+        txtReply = findViewById(R.id.txtReply);
 
         mAuth = FirebaseAuth.getInstance();
         // This {seen: true} map is also applied to every reply node in the single-value listener
@@ -165,7 +165,7 @@ public class MessageDetails extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.reply_recycler_view);
+        recyclerView = findViewById(R.id.reply_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
 

@@ -66,15 +66,15 @@ public class NewMessageUrl extends AppCompatActivity {
         // abbreviations whatever the device language.
         Locale.setDefault(new Locale("en", "US"));
 
-        spinDays = (Spinner) findViewById(R.id.spinDays);
+        spinDays = findViewById(R.id.spinDays);
         spinDays.setVisibility(View.GONE);
 
-        checkSetDate = (CheckBox) findViewById(R.id.checkSetDate);
-        etxtReceiverUN = (EditText) findViewById(R.id.etxtReceiverUN);
-        etxtMessage = (EditText) findViewById(R.id.etxtMessage);
-        checkAnon = (CheckBox) findViewById(R.id.CheckAnon);
-        checkReplay = (CheckBox) findViewById(R.id.checkReplay);
-        txtSend = (TextView) findViewById(R.id.txtSend);
+        checkSetDate = findViewById(R.id.checkSetDate);
+        etxtReceiverUN = findViewById(R.id.etxtReceiverUN);
+        etxtMessage = findViewById(R.id.etxtMessage);
+        checkAnon = findViewById(R.id.CheckAnon);
+        checkReplay = findViewById(R.id.checkReplay);
+        txtSend = findViewById(R.id.txtSend);
 
         mAuth = FirebaseAuth.getInstance();
 

@@ -38,10 +38,10 @@ public class Profile extends AppCompatActivity {
         getSupportActionBar().setTitle(getApplicationContext().getString(R.string.titleProfile));
         Locale.setDefault(new Locale("en", "US"));
 
-        imgProfile = (ImageView) findViewById(R.id.imgProfile);
-        txtFullName = (TextView) findViewById(R.id.txtFullName);
-        txtUserName = (TextView) findViewById(R.id.txtUserName);
-        txtEmail = (TextView) findViewById(R.id.txtEmail);
+        imgProfile = findViewById(R.id.imgProfile);
+        txtFullName = findViewById(R.id.txtFullName);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtEmail = findViewById(R.id.txtEmail);
 
         String uid = mAuth.getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference("users").child(uid).addValueEventListener(new ValueEventListener() {

@@ -63,10 +63,10 @@ public class ReplyMessage extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.abs_layout);
         Locale.setDefault(new Locale("en", "US"));
 
-        etxtReceiverUN = (EditText) findViewById(R.id.etxtReceiverUN);
-        etxtMessage = (EditText) findViewById(R.id.etxtMessage);
-        checkAnon = (CheckBox) findViewById(R.id.CheckAnon);
-        txtSend = (TextView) findViewById(R.id.txtSend);
+        etxtReceiverUN = findViewById(R.id.etxtReceiverUN);
+        etxtMessage = findViewById(R.id.etxtMessage);
+        checkAnon = findViewById(R.id.CheckAnon);
+        txtSend = findViewById(R.id.txtSend);
 
         mAuth = FirebaseAuth.getInstance();
 

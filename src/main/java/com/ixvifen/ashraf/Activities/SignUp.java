@@ -51,13 +51,13 @@ public class SignUp extends AppCompatActivity {
         Locale.setDefault(new Locale("en", "US"));
         mAuth = FirebaseAuth.getInstance();
         //initialize views
-        etxtName = (EditText) this.findViewById(R.id.etxtFullName);
-        etxtUserName = (EditText) this.findViewById(R.id.etxtUserName);
-        etxtEmail = (EditText) this.findViewById(R.id.etxtEmail);
-        etxtPassword = (EditText) this.findViewById(R.id.etxtPassword);
-        etxtConfirmPassword = (EditText) this.findViewById(R.id.etxtCPassword);
-        txtSignUp = (TextView) this.findViewById(R.id.txtSignUp);
-        imgDone = (ImageView) this.findViewById(R.id.imgDone);
+        etxtName = this.findViewById(R.id.etxtFullName);
+        etxtUserName = this.findViewById(R.id.etxtUserName);
+        etxtEmail = this.findViewById(R.id.etxtEmail);
+        etxtPassword = this.findViewById(R.id.etxtPassword);
+        etxtConfirmPassword = this.findViewById(R.id.etxtCPassword);
+        txtSignUp = this.findViewById(R.id.txtSignUp);
+        imgDone = this.findViewById(R.id.imgDone);
 
 
         txtSignUp.setOnClickListener(new View.OnClickListener() {

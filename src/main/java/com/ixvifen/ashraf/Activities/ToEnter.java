@@ -59,11 +59,11 @@ public class ToEnter extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_to_enter);
-        etxtEmail = (EditText) findViewById(R.id.etxtEmail);
-        etxtPassword = (EditText) findViewById(R.id.etxtPassword);
-        txtSignIn = (TextView) findViewById(R.id.txtSignIn);
-        txtSignUp = (TextView) findViewById(R.id.txtSignUp);
-        txtForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
+        etxtEmail = findViewById(R.id.etxtEmail);
+        etxtPassword = findViewById(R.id.etxtPassword);
+        txtSignIn = findViewById(R.id.txtSignIn);
+        txtSignUp = findViewById(R.id.txtSignUp);
+        txtForgotPassword = findViewById(R.id.txtForgotPassword);
 
         txtSignIn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -309,11 +309,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            txtReceiver = (TextView) itemView.findViewById(R.id.txtReceiver);
-            imgReceiver=(ImageView)itemView.findViewById(R.id.imgReceiver);
-            txtMessageShort = (TextView) itemView.findViewById(R.id.txtMessageShort);
-            txtSeen = (TextView) itemView.findViewById(R.id.txtSeen);
-            txtFullName = (TextView) itemView.findViewById(R.id.txtFullName);
+            txtReceiver = itemView.findViewById(R.id.txtReceiver);
+            imgReceiver= itemView.findViewById(R.id.imgReceiver);
+            txtMessageShort = itemView.findViewById(R.id.txtMessageShort);
+            txtSeen = itemView.findViewById(R.id.txtSeen);
+            txtFullName = itemView.findViewById(R.id.txtFullName);
 
         }
 

@@ -211,11 +211,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
         public RecyclerViewHolder(View v) {
 
             super(v);
-            txtReceiver = (TextView) v.findViewById(R.id.txtReceiver);
-            imgReceiver = (ImageView) v.findViewById(R.id.imgReceiver);
-            txtMessageShort= (TextView)v.findViewById(R.id.txtMessageShort);
-            txtFullName= (TextView)v.findViewById(R.id.txtFullName);
-            txtSeen= (TextView)v.findViewById(R.id.txtSeen);
+            txtReceiver = v.findViewById(R.id.txtReceiver);
+            imgReceiver = v.findViewById(R.id.imgReceiver);
+            txtMessageShort= v.findViewById(R.id.txtMessageShort);
+            txtFullName= v.findViewById(R.id.txtFullName);
+            txtSeen= v.findViewById(R.id.txtSeen);
         }
     }
 }

@@ -160,11 +160,11 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.RecyclerView
             super(v);
             // item_reply uses different view ids from item_message: txtReceiverUN and
             // txtMessageContent.
-            txtReceiver = (TextView) v.findViewById(R.id.txtReceiverUN);
-            imgReceiver = (ImageView) v.findViewById(R.id.imgReceiver);
-            txtMessageShort= (TextView)v.findViewById(R.id.txtMessageContent);
-            txtReply = (TextView)v.findViewById(R.id.txtReply);
-            txtFullName = (TextView)v.findViewById(R.id.txtFullName);
+            txtReceiver = v.findViewById(R.id.txtReceiverUN);
+            imgReceiver = v.findViewById(R.id.imgReceiver);
+            txtMessageShort= v.findViewById(R.id.txtMessageContent);
+            txtReply = v.findViewById(R.id.txtReply);
+            txtFullName = v.findViewById(R.id.txtFullName);
         }
     }
 }

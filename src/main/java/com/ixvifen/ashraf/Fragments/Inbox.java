@@ -37,10 +37,10 @@ public class Inbox extends Fragment {
         Locale.setDefault(new Locale("en", "US"));
 
         //recyclerView
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.inbox_recycler_view);
+        this.recyclerView = rootView.findViewById(R.id.inbox_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        txtNoMessages = (TextView) rootView.findViewById(R.id.txtNoMessages);
+        txtNoMessages = rootView.findViewById(R.id.txtNoMessages);
 
         // Shows the progress dialog, then the messages each time they load.
         fetchData = new FetchData(this, getContext());

@@ -73,15 +73,15 @@ public class NewMessage extends Fragment {
 
         // Set before any date formatting so that "MMM" produces English month abbreviations.
         Locale.setDefault(new Locale("en", "US"));
-        spinDays = (Spinner) v.findViewById(R.id.spinDays);
+        spinDays = v.findViewById(R.id.spinDays);
         spinDays.setVisibility(View.GONE);
 
-        checkSetDate = (CheckBox) v.findViewById(R.id.checkSetDate);
-        etxtReceiverUN= (EditText) v.findViewById(R.id.etxtReceiverUN);
-        etxtMessage= (EditText) v.findViewById(R.id.etxtMessage);
-        checkAnon= (CheckBox) v.findViewById(R.id.CheckAnon);
-        checkReplay = (CheckBox) v.findViewById(R.id.checkReplay);
-        txtSend= (TextView) v.findViewById(R.id.txtSend);
+        checkSetDate = v.findViewById(R.id.checkSetDate);
+        etxtReceiverUN= v.findViewById(R.id.etxtReceiverUN);
+        etxtMessage= v.findViewById(R.id.etxtMessage);
+        checkAnon= v.findViewById(R.id.CheckAnon);
+        checkReplay = v.findViewById(R.id.checkReplay);
+        txtSend= v.findViewById(R.id.txtSend);
 
 
         mAuth = FirebaseAuth.getInstance();

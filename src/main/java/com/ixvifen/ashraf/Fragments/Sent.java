@@ -51,10 +51,10 @@ public class Sent extends Fragment {
         Locale.setDefault(new Locale("en", "US"));
 
         //recyclerView
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.sent_recycler_view);
+        this.recyclerView = rootView.findViewById(R.id.sent_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        txtNoMessages = (TextView) rootView.findViewById(R.id.txtNoMessages);
+        txtNoMessages = rootView.findViewById(R.id.txtNoMessages);
 
         //populate ArrayList
         query1 = FirebaseDatabase.getInstance().getReference("messages").orderByChild("senderId").equalTo(uid);
@@ -65,7 +65,7 @@ public class Sent extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try{
                     // With zero matching messages, the empty-state text replaces the list.
-                    if((int)dataSnapshot.getChildrenCount()==0){
+                    if(dataSnapshot.getChildrenCount()==0){
                         txtNoMessages.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }else{
