@@ -167,7 +167,7 @@ public class MessageDetails extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.reply_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
 
         // This listener stays attached until onDestroy, so the list is re-sorted and a new adapter
         // is set on every change under the matching replies.
