@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5 and 16: start, sign in, sign up, forgot password, set username, log out. */
+/** Start, sign in, sign up, forgot password, set username, log out. */
 public class AccountTest extends Harness {
     static final String NAME_ERROR = "No . # $ [ ] or /";
 

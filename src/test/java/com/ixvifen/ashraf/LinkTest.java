@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 13 to 15: share and copy the profile link, and the profile. */
+/** Share and copy the profile link, and the profile. */
 public class LinkTest extends Harness {
 
     /** The short link of a username's profile link, as the link service gives it. */

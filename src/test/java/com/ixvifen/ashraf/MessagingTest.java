@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 6 to 12 and 17: the tabs, sending, the invitation, inbox, sent, threads and replies. */
+/** The tabs, sending, the invitation, inbox, sent, threads, replies, and sending from a profile link. */
 public class MessagingTest extends Harness {
     static final Uri SARA_LINK = Uri.parse("https:deeplinks.example/sara/");
 
