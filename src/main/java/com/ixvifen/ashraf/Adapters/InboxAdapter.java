@@ -224,11 +224,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.RecyclerView
                         GenericTypeIndicator<HashMap<String, Message>> objectsGTypeInd = new GenericTypeIndicator<HashMap<String, Message>>() {
                         };
                         final HashMap<String, Message> results = snapshot.getValue(objectsGTypeInd);
-                        final List<Message> posts = new ArrayList<>(results.values());
-                        for (Message post : posts) {
-                            if((post.isSeen() == false) && ( post.getReceiverId().equals(uid)))  {
+                        final List<Message> replies = new ArrayList<>(results.values());
+                        for (Message reply : replies) {
+                            if((reply.isSeen() == false) && ( reply.getReceiverId().equals(uid)))  {
                                 counter++;
-                                lastUnseenReply=post.getMessageContent();
+                                lastUnseenReply=reply.getMessageContent();
                             }
 
                             if (counter>0){

@@ -162,12 +162,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Recycl
                     // With no replies getValue returns null, and the catch hides the badge.
                     HashMap<String, Message> results = dataSnapshot.getValue(new GenericTypeIndicator<HashMap<String, Message>>() {
                     });
-                    List<Message> data2 = new ArrayList<Message>(results.values());
+                    List<Message> replies = new ArrayList<Message>(results.values());
                     // Unseen replies addressed to the current user, counted per row
                     int unseen = 0;
-                    for (final Message d : data2) {
+                    for (final Message reply : replies) {
 
-                        if (!d.isSeen() && d.getReceiverId().equals(uid)) {
+                        if (!reply.isSeen() && reply.getReceiverId().equals(uid)) {
                             unseen++;
                         }
                         // Visibility is set on each pass, so after the loop it reflects the count
